@@ -41,7 +41,7 @@ public final class CaptureEngine {
 
     /** Finished parts, plus the BufferBuilder being appended into (finished when the render type, order or phase changes). */
     private static final java.util.List<Captured.Part> PARTS = new java.util.ArrayList<>();
-    private static @Nullable com.mojang.blaze3d.vertex.BufferBuilder current;
+    private static com.mojang.blaze3d.vertex.@Nullable BufferBuilder current;
     private static @Nullable RenderType currentType;
     private static int currentOrder, currentPhase;
 

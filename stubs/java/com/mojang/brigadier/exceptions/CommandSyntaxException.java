@@ -1,0 +1,10 @@
+// Stand-in for brigadier's CommandSyntaxException: a typed command that could not be parsed or run.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

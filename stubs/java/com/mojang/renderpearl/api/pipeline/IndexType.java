@@ -1,0 +1,7 @@
+// Stand-in for the game's index element types.
+package com.mojang.renderpearl.api.pipeline;
+
+public enum IndexType {
+    SHORT,
+    INT
+}

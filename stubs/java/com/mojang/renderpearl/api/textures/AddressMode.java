@@ -1,0 +1,7 @@
+// Stand-in for the game's texture address (wrap) modes.
+package com.mojang.renderpearl.api.textures;
+
+public enum AddressMode {
+    REPEAT,
+    CLAMP_TO_EDGE
+}

@@ -1,0 +1,101 @@
+// Stand-in for Minecraft's FeatureRenderDispatcher: drains the submit storage and runs every group through its feature renderer.
+package net.minecraft.client.renderer;
+
+import com.mojang.renderpearl.api.commands.RenderPass;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.client.renderer.feature.FeatureFrameContext;
+import net.minecraft.client.renderer.feature.FeatureRenderer;
+import net.minecraft.client.renderer.feature.FeatureRendererMap;
+import net.minecraft.client.renderer.feature.FeatureRendererType;
+import net.minecraft.client.renderer.feature.phase.FeatureRenderPhase;
+import net.minecraft.client.renderer.feature.submit.SubmitNode;
+
+public class FeatureRenderDispatcher {
+    /** Consecutive submits of one phase with the same feature type and ordering flag. */
+    private static final class Group {
+        final FeatureRendererType<?> type;
+        final boolean strictlyOrdered;
+        final List<SubmitNode> submits = new ArrayList<>();
+        FeatureRenderer<SubmitNode> renderer;
+        int index;
+
+        Group(FeatureRendererType<?> type, boolean strictlyOrdered) {
+            this.type = type;
+            this.strictlyOrdered = strictlyOrdered;
+        }
+    }
+
+    private final FeatureRendererMap map;
+    private Map<String, Integer> lastCounts = new LinkedHashMap<>();
+
+    public FeatureRenderDispatcher(FeatureRendererMap map) {
+        this.map = map;
+    }
+
+    public Map<String, Integer> lastCounts() {
+        return lastCounts;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void renderAllFeatures(SubmitNodeStorage storage, FeatureFrameContext context, RenderPass pass) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        List<Group> groups = new ArrayList<>();
+        storage.drainPhases(phase -> {
+            List<Group> phaseGroups = new ArrayList<>();
+            phase.sortInto(new FeatureRenderPhase.Output() {
+                @Override
+                public void accept(SubmitNode submit, boolean strictlyOrdered) {
+                    group(phaseGroups, submit.featureType(), strictlyOrdered).submits.add(submit);
+                }
+
+                @Override
+                public <S extends SubmitNode> void acceptFeatureGroup(FeatureRendererType<S> featureType,
+                        Collection<S> submits, boolean strictlyOrdered) {
+                    group(phaseGroups, featureType, strictlyOrdered).submits.addAll(submits);
+                }
+            });
+            groups.addAll(phaseGroups);
+        });
+        for (Group group : groups) {
+            counts.merge(group.type.toString(), group.submits.size(), Integer::sum);
+        }
+        lastCounts = counts;
+
+        try {
+            Map<FeatureRenderer<?>, Integer> prepared = new IdentityHashMap<>();
+            for (Group group : groups) {
+                group.renderer = (FeatureRenderer<SubmitNode>) map.get(group.type);
+                if (group.renderer == null) {
+                    continue;
+                }
+                group.index = prepared.merge(group.renderer, 1, Integer::sum) - 1;
+                group.renderer.prepareGroup(context, group.submits, group.strictlyOrdered);
+            }
+            for (Group group : groups) {
+                if (group.renderer != null) {
+                    group.renderer.executeGroup(context, null, pass, group.index, group.submits, group.strictlyOrdered);
+                }
+            }
+        } finally {
+            for (FeatureRenderer<?> renderer : map.values()) {
+                renderer.finishExecute(context);
+            }
+            context.stagedVertexBuffer().endDraw();
+        }
+    }
+
+    private static Group group(List<Group> groups, FeatureRendererType<?> type, boolean strictlyOrdered) {
+        Group last = groups.isEmpty() ? null : groups.get(groups.size() - 1);
+        if (last != null && last.type == type && last.strictlyOrdered == strictlyOrdered) {
+            return last;
+        }
+        Group group = new Group(type, strictlyOrdered);
+        groups.add(group);
+        return group;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's flame submit: the fire drawn on a burning entity.
+package net.minecraft.client.renderer.feature.submit;
+
+import net.minecraft.client.renderer.feature.FeatureRendererType;
+import net.minecraft.client.renderer.feature.FlameFeatureRenderer;
+import org.joml.Matrix4f;
+
+public record FlameSubmit(Matrix4f pose) implements SubmitNode {
+
+    @Override
+    public FeatureRendererType<FlameSubmit> featureType() {
+        return FlameFeatureRenderer.TYPE;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's PreparedRenderType: a render type ready to draw an uploaded buffer into a render pass.
+package net.minecraft.client.renderer.rendertype;
+
+import com.mojang.renderpearl.api.commands.RenderPass;
+import net.minecraft.client.renderer.StagedVertexBuffer;
+import net.minecraft.client.renderer.oit.OitStage;
+
+public class PreparedRenderType {
+    private final RenderType type;
+
+    PreparedRenderType(RenderType type) {
+        this.type = type;
+    }
+
+    public void drawFromBuffer(StagedVertexBuffer.ExecuteInfo info, RenderPass pass) {
+        pass.drawIndexed(info.vertexBuffer(), info.indexBuffer(), info.indexType(), info.baseVertex(), info.firstIndex(),
+                info.indexCount());
+    }
+
+    public void drawFromBufferOit(StagedVertexBuffer.ExecuteInfo info, OitStage stage, RenderPass pass) {
+        drawFromBuffer(info, pass);
+    }
+
+    @Override
+    public String toString() {
+        return type.toString();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's texture atlas manager: only handed on to feature renderers.
+package net.minecraft.client.resources.model;
+
+public class AtlasManager {
+}
