@@ -42,6 +42,7 @@ public class HostMixinService extends MixinServiceAbstract implements IClassProv
     }
 
     @Override
+    @SuppressWarnings("deprecation")
     public void wire(Phase phase, IConsumer<Phase> consumer) {
         super.wire(phase, consumer);
         phaseConsumer = consumer;
@@ -105,6 +106,7 @@ public class HostMixinService extends MixinServiceAbstract implements IClassProv
     // IClassProvider: classes come from the app (system) class loader.
 
     @Override
+    @SuppressWarnings("deprecation")
     public URL[] getClassPath() {
         return new URL[0];
     }

@@ -12,6 +12,10 @@ public class HostPropertyService implements IGlobalPropertyService {
 
     // A record, so two keys resolved from the same name are equal.
     record Key(String name) implements IPropertyKey {
+        @Override
+        public String toString() {
+            return name;
+        }
     }
 
     @Override
