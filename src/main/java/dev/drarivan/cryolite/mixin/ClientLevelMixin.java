@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Zustandsänderungen in der Welt an Cryolite melden: geänderte Blöcke,
- * entfernte Entities und als dirty markierte Sektionen.
+ * entfernte Entities, als dirty markierte Sektionen und geändertes Licht.
  */
 @Mixin(ClientLevel.class)
 public abstract class ClientLevelMixin {
@@ -51,5 +51,13 @@ public abstract class ClientLevelMixin {
     private void cryolite$sectionRangeDirty(final int minX, final int minY, final int minZ,
             final int maxX, final int maxY, final int maxZ, final CallbackInfo ci) {
         Cryolite.onSectionsChanged(minX, minY, minZ, maxX, maxY, maxZ);
+    }
+
+    /**
+     * The light update calls this once per section whose light changed.
+     */
+    @Inject(method = "setSectionDirty", at = @At("HEAD"))
+    private void cryolite$lightChanged(final int x, final int y, final int z, final CallbackInfo ci) {
+        Cryolite.onSectionDirty(x, y, z);
     }
 }

@@ -5,7 +5,11 @@ import dev.drarivan.cryolite.core.Cryolite;
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+import org.jspecify.annotations.Nullable;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -54,5 +58,24 @@ public abstract class SodiumWorldRendererMixin {
     ) {
         // The list is read here, after Sodium has finished adding to it.
         Cryolite.endBlockEntityPass(output, output.blockEntityRenderStates);
+    }
+
+    /**
+     * The per-block-entity step: a block entity that Cryolite answers for is not extracted; its
+     * region's marker is appended at the end of the pass instead.
+     */
+    @Inject(
+            method = "extractBlockEntity",
+            at = @At("HEAD"),
+            cancellable = true,
+            require = 0
+    )
+    private void cryolite$skipFrozen(
+            BlockEntity blockEntity, float tickDelta, ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress,
+            boolean isGloballyRendered, LevelRenderState output, CallbackInfo ci
+    ) {
+        if (Cryolite.fastBlockEntity(blockEntity, breakProgress, isGloballyRendered)) {
+            ci.cancel();
+        }
     }
 }
