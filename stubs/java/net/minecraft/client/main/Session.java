@@ -275,8 +275,9 @@ public final class Session {
                     default -> Blocks.CHEST;
                 };
                 final BlockEntity blockEntity = type.create(pos, state);
-                level.setBlock(pos, state);
+                // The block entity is in place when the block's update goes out.
                 level.setBlockEntity(blockEntity);
+                level.setBlock(pos, state);
                 out.accept("block entity " + a[1] + " at " + a[2] + " " + a[3] + " " + a[4]);
             }
             case "move" -> {

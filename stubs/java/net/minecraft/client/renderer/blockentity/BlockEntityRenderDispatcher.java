@@ -26,9 +26,9 @@ public class BlockEntityRenderDispatcher {
     public int liveSubmits;
 
     public BlockEntityRenderDispatcher() {
-        renderers.put(BlockEntityType.CHEST, new BoxBlockEntityRenderer("chest", 1 / 16f, 15 / 16f, 14 / 16f));
-        renderers.put(BlockEntityType.SIGN, new BoxBlockEntityRenderer("sign", 7 / 16f, 9 / 16f, 1f));
-        renderers.put(BlockEntityType.SKULL, new BoxBlockEntityRenderer("skull", 4 / 16f, 12 / 16f, 8 / 16f));
+        renderers.put(BlockEntityType.CHEST, new BoxBlockEntityRenderer("chest", 1 / 16f, 15 / 16f, 14 / 16f, false));
+        renderers.put(BlockEntityType.SIGN, new BoxBlockEntityRenderer("sign", 7 / 16f, 9 / 16f, 1f, true));
+        renderers.put(BlockEntityType.SKULL, new BoxBlockEntityRenderer("skull", 4 / 16f, 12 / 16f, 8 / 16f, false));
     }
 
     public void prepare(final Vec3 cameraPos) {

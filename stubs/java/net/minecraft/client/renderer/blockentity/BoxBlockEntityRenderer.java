@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's chest, sign and skull renderers: a plain box inside the block; a skull
-// whose owner's skin has loaded uses the skin texture, and a block being mined gets a crumbling box.
+// Stand-in for Minecraft's chest, sign and skull renderers: a plain box inside the block (a
+// translucent one for signs); a skull whose owner's skin has loaded uses the skin texture, and a
+// block being mined gets a crumbling box.
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -26,12 +27,15 @@ public class BoxBlockEntityRenderer implements BlockEntityRenderer<BlockEntity, 
     private final float min;
     private final float max;
     private final float height;
+    private final boolean translucent;
 
-    public BoxBlockEntityRenderer(final String name, final float min, final float max, final float height) {
+    public BoxBlockEntityRenderer(final String name, final float min, final float max, final float height,
+            final boolean translucent) {
         this.name = name;
         this.min = min;
         this.max = max;
         this.height = height;
+        this.translucent = translucent;
     }
 
     @Override
@@ -46,7 +50,7 @@ public class BoxBlockEntityRenderer implements BlockEntityRenderer<BlockEntity, 
         String path = "textures/entity/" + name + ".png";
         if (blockEntity instanceof SkullBlockEntity skull && skull.getOwnerProfile() != null
                 && Minecraft.getInstance().playerSkinRenderCache().lookup(skull.getOwnerProfile()).isDone()) {
-            path = "skins/" + skull.getOwnerProfile().name();
+            path = "skins/" + skull.getOwnerProfile().name().toLowerCase(java.util.Locale.ROOT);
         }
         state.texture = Identifier.fromNamespaceAndPath("minecraft", path);
     }
@@ -55,7 +59,8 @@ public class BoxBlockEntityRenderer implements BlockEntityRenderer<BlockEntity, 
     public void submit(final State state, final PoseStack poseStack, final SubmitNodeCollector collector,
             final CameraRenderState camera) {
         if (state.texture == null) return;
-        collector.submitModelBox(poseStack, min, 0, min, max, height, max, RenderTypes.entitySolid(state.texture),
+        collector.submitModelBox(poseStack, min, 0, min, max, height, max, translucent
+                ? RenderTypes.entityTranslucent(state.texture) : RenderTypes.entitySolid(state.texture),
                 state.lightCoords, 0xFFFFFFFF);
         if (state.breakProgress != null) {
             collector.submitModelBox(poseStack, 0, 0, 0, 1, 1, 1, RenderTypes.entityTranslucent(

@@ -34,8 +34,8 @@ public class DisplayRenderer extends EntityRenderer<Display, DisplayEntityRender
     @Override
     public void submit(final DisplayEntityRenderState state, final PoseStack poseStack,
             final SubmitNodeCollector collector, final CameraRenderState camera) {
-        if (state.subState instanceof String text) {
-            collector.submitText(poseStack, text, state.lightCoords, false);
+        if (state.subState instanceof Display.TextDisplay.TextRenderState text) {
+            collector.submitText(poseStack, text.text(), state.lightCoords, false);
         } else if (state.entityType != null) {
             collector.submitModelBox(poseStack, 0, 0, 0, 1, 1, 1, RenderTypes.entitySolid(texture(state.entityType)),
                     state.lightCoords, 0xFFFFFFFF);
