@@ -5,7 +5,6 @@ import com.mojang.renderpearl.api.commands.RenderPass;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.IdentityHashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.renderer.feature.FeatureFrameContext;
@@ -31,19 +30,13 @@ public class FeatureRenderDispatcher {
     }
 
     private final FeatureRendererMap map;
-    private Map<String, Integer> lastCounts = new LinkedHashMap<>();
 
     public FeatureRenderDispatcher(FeatureRendererMap map) {
         this.map = map;
     }
 
-    public Map<String, Integer> lastCounts() {
-        return lastCounts;
-    }
-
     @SuppressWarnings("unchecked")
     public void renderAllFeatures(SubmitNodeStorage storage, FeatureFrameContext context, RenderPass pass) {
-        Map<String, Integer> counts = new LinkedHashMap<>();
         List<Group> groups = new ArrayList<>();
         storage.drainPhases(phase -> {
             List<Group> phaseGroups = new ArrayList<>();
@@ -61,11 +54,6 @@ public class FeatureRenderDispatcher {
             });
             groups.addAll(phaseGroups);
         });
-        for (Group group : groups) {
-            counts.merge(group.type.toString(), group.submits.size(), Integer::sum);
-        }
-        lastCounts = counts;
-
         try {
             Map<FeatureRenderer<?>, Integer> prepared = new IdentityHashMap<>();
             for (Group group : groups) {

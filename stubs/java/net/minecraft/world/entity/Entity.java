@@ -188,10 +188,6 @@ public class Entity {
         return removalReason != null;
     }
 
-    public @Nullable RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     @Override
     public String toString() {
         return type.toShortString() + "#" + id;

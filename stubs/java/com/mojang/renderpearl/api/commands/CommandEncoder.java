@@ -19,7 +19,7 @@ public class CommandEncoder {
 
     public RenderPass createRenderPass(Supplier<String> label, GpuTextureView color, Optional<Integer> clearColor,
                                        @Nullable GpuTextureView depth, OptionalDouble clearDepth) {
-        RenderPass pass = new RenderPass(label.get(), color, depth);
+        RenderPass pass = new RenderPass(label.get(), color);
         device.addPass(pass);
         return pass;
     }

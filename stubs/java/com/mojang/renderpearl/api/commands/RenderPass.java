@@ -1,4 +1,4 @@
-// Stand-in for the game's render pass: draws nothing, records the pipeline, samplers and every draw call.
+// Stand-in for the game's render pass: draws nothing, records every draw call.
 package com.mojang.renderpearl.api.commands;
 
 import com.mojang.renderpearl.api.buffers.GpuBuffer;
@@ -8,9 +8,7 @@ import com.mojang.renderpearl.api.textures.GpuSampler;
 import com.mojang.renderpearl.api.textures.GpuTextureView;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.jspecify.annotations.Nullable;
 
@@ -20,16 +18,12 @@ public class RenderPass implements AutoCloseable {
 
     private final String label;
     private final GpuTextureView colorTarget;
-    private final @Nullable GpuTextureView depthTarget;
     private final List<Draw> draws = new ArrayList<>();
-    private final Map<String, GpuTextureView> uniforms = new LinkedHashMap<>();
-    private @Nullable CompiledRenderPipeline pipeline;
     private boolean closed;
 
-    public RenderPass(String label, GpuTextureView colorTarget, @Nullable GpuTextureView depthTarget) {
+    public RenderPass(String label, GpuTextureView colorTarget) {
         this.label = label;
         this.colorTarget = colorTarget;
-        this.depthTarget = depthTarget;
     }
 
     public String label() {
@@ -40,27 +34,12 @@ public class RenderPass implements AutoCloseable {
         return colorTarget;
     }
 
-    public @Nullable GpuTextureView depthTarget() {
-        return depthTarget;
-    }
-
     public void setPipeline(CompiledRenderPipeline pipeline) {
         checkOpen();
-        this.pipeline = pipeline;
-    }
-
-    public @Nullable CompiledRenderPipeline pipeline() {
-        return pipeline;
     }
 
     public void setUniform(String name, GpuTextureView view, GpuSampler sampler) {
         checkOpen();
-        uniforms.put(name, view);
-    }
-
-    /** Texture views bound by name through {@link #setUniform}. */
-    public Map<String, GpuTextureView> uniforms() {
-        return uniforms;
     }
 
     public void draw(int vertexCount, int instanceCount, int firstVertex, int firstInstance) {

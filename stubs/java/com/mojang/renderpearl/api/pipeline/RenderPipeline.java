@@ -1,11 +1,6 @@
-// Stand-in for the game's render pipeline description and its fluent builder.
+// Stand-in for the game's render pipeline description and its fluent builder: only the location and
+// the shaders are kept, the rest of what the builder is given changes nothing here.
 package com.mojang.renderpearl.api.pipeline;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
@@ -13,32 +8,18 @@ public class RenderPipeline {
     /** A shared starting point for pipelines (the globals block), identified by name. */
     public record Snippet(String name) {}
 
-    private final Snippet snippet;
     private final Identifier location;
     private final Identifier vertexShader;
     private final Identifier fragmentShader;
-    private final Map<String, Float> shaderDefines;
-    private final List<BindGroupLayout> bindGroupLayouts;
-    private final ColorTargetState colorTargetState;
-    private final PrimitiveTopology primitiveTopology;
 
     private RenderPipeline(Builder b) {
-        this.snippet = b.snippet;
         this.location = b.location;
         this.vertexShader = b.vertexShader;
         this.fragmentShader = b.fragmentShader;
-        this.shaderDefines = Collections.unmodifiableMap(new LinkedHashMap<>(b.shaderDefines));
-        this.bindGroupLayouts = List.copyOf(b.bindGroupLayouts);
-        this.colorTargetState = b.colorTargetState;
-        this.primitiveTopology = b.primitiveTopology;
     }
 
     public static Builder builder(Snippet snippet) {
-        return new Builder(snippet);
-    }
-
-    public Snippet getSnippet() {
-        return snippet;
+        return new Builder();
     }
 
     public Identifier getLocation() {
@@ -53,40 +34,15 @@ public class RenderPipeline {
         return fragmentShader;
     }
 
-    public Map<String, Float> getShaderDefines() {
-        return shaderDefines;
-    }
-
-    public List<BindGroupLayout> getBindGroupLayouts() {
-        return bindGroupLayouts;
-    }
-
-    public ColorTargetState getColorTargetState() {
-        return colorTargetState;
-    }
-
-    public PrimitiveTopology getPrimitiveTopology() {
-        return primitiveTopology;
-    }
-
     @Override
     public String toString() {
         return "RenderPipeline[" + location + "]";
     }
 
     public static final class Builder {
-        private final Snippet snippet;
         private Identifier location;
         private Identifier vertexShader;
         private Identifier fragmentShader;
-        private final Map<String, Float> shaderDefines = new LinkedHashMap<>();
-        private final List<BindGroupLayout> bindGroupLayouts = new ArrayList<>();
-        private ColorTargetState colorTargetState = ColorTargetState.DEFAULT;
-        private PrimitiveTopology primitiveTopology = PrimitiveTopology.TRIANGLES;
-
-        private Builder(Snippet snippet) {
-            this.snippet = snippet;
-        }
 
         public Builder withLocation(Identifier location) {
             this.location = location;
@@ -105,22 +61,18 @@ public class RenderPipeline {
         }
 
         public Builder withShaderDefine(String name, float value) {
-            shaderDefines.put(name, value);
             return this;
         }
 
         public Builder withBindGroupLayout(BindGroupLayout layout) {
-            bindGroupLayouts.add(layout);
             return this;
         }
 
         public Builder withColorTargetState(ColorTargetState state) {
-            this.colorTargetState = state;
             return this;
         }
 
         public Builder withPrimitiveTopology(PrimitiveTopology topology) {
-            this.primitiveTopology = topology;
             return this;
         }
 

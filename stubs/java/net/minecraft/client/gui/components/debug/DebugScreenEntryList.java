@@ -31,10 +31,6 @@ public class DebugScreenEntryList {
         profiles.computeIfAbsent(profile, p -> new HashMap<>()).put(id, status);
     }
 
-    public DebugScreenEntryStatus profileStatus(DebugScreenProfile profile, Identifier id) {
-        return profiles.getOrDefault(profile, Map.of()).getOrDefault(id, DebugScreenEntryStatus.NEVER);
-    }
-
     public DebugScreenEntryStatus getStatus(Identifier id) {
         return statuses.getOrDefault(id, DebugScreenEntryStatus.NEVER);
     }
