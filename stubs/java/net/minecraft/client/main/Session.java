@@ -35,6 +35,7 @@ import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.feature.BlockModelFeatureRenderer;
 import net.minecraft.client.renderer.feature.CustomFeatureRenderer;
 import net.minecraft.client.renderer.feature.FeatureRendererMap;
@@ -364,7 +365,7 @@ public final class Session {
 
     private static int vanillaQuads(final RenderPass pass) {
         int quads = 0;
-        for (final RenderPass.Draw draw : pass.draws()) if (draw.bufferLabel().startsWith("Frame staged")) quads += draw.count() / 6;
+        for (final RenderPass.Draw draw : pass.draws()) if (draw.bufferLabel().startsWith(GameRenderer.STAGED_LABEL)) quads += draw.count() / 6;
         return quads;
     }
 
@@ -372,7 +373,7 @@ public final class Session {
     private static String otherDraws(final RenderPass pass) {
         final Map<String, int[]> byLabel = new LinkedHashMap<>();
         for (final RenderPass.Draw draw : pass.draws()) {
-            if (draw.bufferLabel().startsWith("Frame staged") || draw.bufferLabel().equals("none")) continue;
+            if (draw.bufferLabel().startsWith(GameRenderer.STAGED_LABEL) || draw.bufferLabel().equals("none")) continue;
             final int[] c = byLabel.computeIfAbsent(draw.bufferLabel(), k -> new int[2]);
             c[0]++;
             c[1] += draw.count() / 6;

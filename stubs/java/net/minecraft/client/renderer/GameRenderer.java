@@ -34,7 +34,9 @@ public class GameRenderer {
     private final Camera mainCamera = new Camera();
     private final GameRenderState gameRenderState = new GameRenderState();
     private final LightTexture lightTexture = new LightTexture();
-    private final StagedVertexBuffer stagedVertexBuffer = new StagedVertexBuffer(() -> "Frame staged", 1 << 16);
+    /** Label prefix of the frame's own vertex buffers, which the vanilla path draws from. */
+    public static final String STAGED_LABEL = "Frame staged";
+    private final StagedVertexBuffer stagedVertexBuffer = new StagedVertexBuffer(() -> STAGED_LABEL, 1 << 16);
     private final SubmitNodeStorage levelStorage = new SubmitNodeStorage();
     private final SubmitNodeStorage shadowStorage = new SubmitNodeStorage();
     private final FeatureRendererMap featureRenderers;
