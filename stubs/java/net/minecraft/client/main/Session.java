@@ -34,6 +34,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.feature.BlockModelFeatureRenderer;
@@ -51,6 +52,13 @@ import net.minecraft.client.renderer.feature.ShapeOutlineFeatureRenderer;
 import net.minecraft.client.renderer.feature.TextFeatureRenderer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
+import net.minecraft.network.protocol.game.ClientboundHurtAnimationPacket;
+import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
+import net.minecraft.network.protocol.game.ClientboundLightUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -72,6 +80,8 @@ import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterDebugEntriesEvent;
 import net.neoforged.neoforge.client.event.RegisterFeatureRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterRenderPipelinesEvent;
+import net.neoforged.neoforge.client.gui.ConfigurationScreen;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 
@@ -289,7 +299,37 @@ public final class Session {
             case "remove" -> level.removeEntity(Integer.parseInt(a[1]), Entity.RemovalReason.DISCARDED);
             case "block" -> {
                 final BlockPos pos = pos(a, 1);
-                level.sendBlockUpdated(pos, level.getBlockState(pos), level.getBlockState(pos), 3);
+                if (a.length > 4) {
+                    level.setBlock(pos, a[4].equals("stone") ? Blocks.STONE : Blocks.AIR);
+                } else {
+                    level.sendBlockUpdated(pos, level.getBlockState(pos), level.getBlockState(pos), 3);
+                }
+            }
+            case "packet" -> {
+                final ClientPacketListener connection = minecraft.player.connection;
+                switch (a[1]) {
+                    case "chunk" -> connection.handleLevelChunkWithLight(
+                            new ClientboundLevelChunkWithLightPacket(Integer.parseInt(a[2]), Integer.parseInt(a[3])));
+                    case "light" -> connection.handleLightUpdatePacket(new ClientboundLightUpdatePacket(
+                            Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4])));
+                    case "blockentity" -> connection.handleBlockEntityData(new ClientboundBlockEntityDataPacket(pos(a, 2)));
+                    case "data" -> connection.handleSetEntityData(new ClientboundSetEntityDataPacket(Integer.parseInt(a[2])));
+                    case "event" -> connection.handleEntityEvent(new ClientboundEntityEventPacket(Integer.parseInt(a[2]), (byte) 0));
+                    case "hurt" -> connection.handleHurtAnimation(new ClientboundHurtAnimationPacket(Integer.parseInt(a[2]), 0f));
+                    default -> out.accept("unknown action: " + text);
+                }
+            }
+            case "transparency" -> minecraft.options.improvedTransparency().set(a[1].equals("on"));
+            case "mods" -> {
+                // As the mods list does: each mod's config screen opened from its factory, over the list.
+                final Screen modList = new Screen(Component.literal("Mods"));
+                for (final ModContainer container : mods.keySet()) {
+                    container.getCustomExtension(IConfigScreenFactory.class).ifPresent(factory -> {
+                        if (factory.createScreen(container, modList) instanceof ConfigurationScreen screen) {
+                            for (final String l : screen.optionLines()) out.accept("[screen] " + l);
+                        }
+                    });
+                }
             }
             case "light" -> level.setBlockLight(pos(a, 1), Integer.parseInt(a[4]));
             case "tp" -> minecraft.player.setPos(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
@@ -354,6 +394,9 @@ public final class Session {
                 line.append(", vanilla quads ").append(vanillaQuads(pass)).append(", draws ").append(otherDraws(pass))
                         .append(", level target ").append(pass.colorTarget().texture().width()).append('x')
                         .append(pass.colorTarget().texture().height());
+                if (minecraft.gameRenderer.lastOitStage != null) {
+                    line.append(", oit draws ").append(minecraft.gameRenderer.lastOitStage.draws);
+                }
             } else {
                 passes.append(passes.isEmpty() ? ", passes " : ", ").append(pass.label());
                 final String draws = otherDraws(pass);

@@ -62,6 +62,7 @@ public class ClientLevel extends Level {
         dirtyLog.add("remove " + id + " " + reason);
     }
 
+    @Override
     public void setBlocksDirty(BlockPos pos, BlockState oldState, BlockState newState) {
         dirtyLog.add("blocks " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
     }

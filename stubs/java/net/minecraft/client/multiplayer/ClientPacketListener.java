@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's client connection: typed commands run through the client command
-// dispatcher (its answer and errors go to the chat); packets are applied to the level.
+// dispatcher (its answer and errors go to the chat); a packet's subject is looked up in the level,
+// a chunk or light packet marks its sections dirty and a hurt animation starts on the entity.
 package net.minecraft.client.multiplayer;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -11,6 +12,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.network.protocol.game.ClientboundHurtAnimationPacket;
+import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
+import net.minecraft.network.protocol.game.ClientboundLightUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -53,5 +56,19 @@ public class ClientPacketListener {
         final ClientLevel level = Minecraft.getInstance().level;
         if (level == null) return;
         level.getEntity(packet.id());
+    }
+
+    /** The chunk's sections and their neighbours need a new look. */
+    public void handleLevelChunkWithLight(final ClientboundLevelChunkWithLightPacket packet) {
+        final ClientLevel level = Minecraft.getInstance().level;
+        if (level == null) return;
+        level.setSectionRangeDirty(packet.x() - 1, level.getMinSectionY(), packet.z() - 1, packet.x() + 1,
+                level.getMaxSectionY(), packet.z() + 1);
+    }
+
+    public void handleLightUpdatePacket(final ClientboundLightUpdatePacket packet) {
+        final ClientLevel level = Minecraft.getInstance().level;
+        if (level == null) return;
+        level.setSectionDirtyWithNeighbors(packet.x(), packet.y(), packet.z());
     }
 }

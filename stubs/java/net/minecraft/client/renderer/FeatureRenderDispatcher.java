@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's FeatureRenderDispatcher: drains the submit storage and runs every group through its feature renderer.
+// Stand-in for Minecraft's FeatureRenderDispatcher: drains the submit storage and runs every group through its
+// feature renderer; with improved transparency, the sorted phase's groups get an OIT stage.
 package net.minecraft.client.renderer;
 
 import com.mojang.renderpearl.api.commands.RenderPass;
@@ -13,6 +14,8 @@ import net.minecraft.client.renderer.feature.FeatureRendererMap;
 import net.minecraft.client.renderer.feature.FeatureRendererType;
 import net.minecraft.client.renderer.feature.phase.FeatureRenderPhase;
 import net.minecraft.client.renderer.feature.submit.SubmitNode;
+import net.minecraft.client.renderer.oit.OitStage;
+import org.jspecify.annotations.Nullable;
 
 public class FeatureRenderDispatcher {
     /** Consecutive submits of one phase with the same feature type and ordering flag. */
@@ -22,6 +25,7 @@ public class FeatureRenderDispatcher {
         final List<SubmitNode> submits = new ArrayList<>();
         FeatureRenderer<SubmitNode> renderer;
         int index;
+        @Nullable OitStage stage;
 
         Group(FeatureRendererType<?> type, boolean strictlyOrdered) {
             this.type = type;
@@ -35,8 +39,10 @@ public class FeatureRenderDispatcher {
         this.map = map;
     }
 
+    /** Returns the OIT stage the translucent groups were drawn through, null without improved transparency. */
     @SuppressWarnings("unchecked")
-    public void renderAllFeatures(SubmitNodeStorage storage, FeatureFrameContext context, RenderPass pass) {
+    public @Nullable OitStage renderAllFeatures(SubmitNodeStorage storage, FeatureFrameContext context, RenderPass pass) {
+        OitStage oit = storage.useImprovedTransparency() ? new OitStage() : null;
         List<Group> groups = new ArrayList<>();
         storage.drainPhases(phase -> {
             List<Group> phaseGroups = new ArrayList<>();
@@ -52,6 +58,9 @@ public class FeatureRenderDispatcher {
                     group(phaseGroups, featureType, strictlyOrdered).submits.addAll(submits);
                 }
             });
+            if (phase.isSorted()) {
+                phaseGroups.forEach(group -> group.stage = oit);
+            }
             groups.addAll(phaseGroups);
         });
         try {
@@ -66,7 +75,7 @@ public class FeatureRenderDispatcher {
             }
             for (Group group : groups) {
                 if (group.renderer != null) {
-                    group.renderer.executeGroup(context, null, pass, group.index, group.submits, group.strictlyOrdered);
+                    group.renderer.executeGroup(context, group.stage, pass, group.index, group.submits, group.strictlyOrdered);
                 }
             }
         } finally {
@@ -75,6 +84,7 @@ public class FeatureRenderDispatcher {
             }
             context.stagedVertexBuffer().endDraw();
         }
+        return oit;
     }
 
     private static Group group(List<Group> groups, FeatureRendererType<?> type, boolean strictlyOrdered) {

@@ -24,9 +24,12 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.feature.FeatureFrameContext;
 import net.minecraft.client.renderer.feature.FeatureRendererMap;
+import net.minecraft.client.renderer.oit.OitStage;
 import net.minecraft.client.renderer.state.GameRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.world.phys.Vec3;
+
+import org.jspecify.annotations.Nullable;
 
 public class GameRenderer {
     private final Minecraft minecraft;
@@ -43,6 +46,8 @@ public class GameRenderer {
     private final FeatureRenderDispatcher featureRenderDispatcher;
     /** What the last level frame extracted. */
     public LevelRenderState lastLevelState = new LevelRenderState();
+    /** The OIT stage of the last level frame, null while improved transparency was off. */
+    public @Nullable OitStage lastOitStage;
 
     public GameRenderer(final Minecraft minecraft, final int width, final int height, final FeatureRendererMap featureRenderers) {
         this.minecraft = minecraft;
@@ -100,11 +105,11 @@ public class GameRenderer {
             minecraft.levelRenderer.extractVisibleBlockEntities(partialTicks, state);
         }
         lastLevelState = state;
-        submitAndDraw(state, levelStorage, "Level", target);
+        lastOitStage = submitAndDraw(state, levelStorage, "Level", target);
     }
 
-    /** Submits every extracted state and draws the submits in one render pass named label. */
-    public void submitAndDraw(final LevelRenderState state, final SubmitNodeStorage storage, final String label,
+    /** Submits every extracted state and draws the submits in one render pass named label; returns its OIT stage. */
+    public @Nullable OitStage submitAndDraw(final LevelRenderState state, final SubmitNodeStorage storage, final String label,
             final RenderTarget target) {
         storage.setUseImprovedTransparency(useImprovedTransparency());
         final PoseStack poseStack = new PoseStack();
@@ -125,7 +130,7 @@ public class GameRenderer {
                 minecraft.getTextureManager(), minecraft.getAtlasManager(), lightTexture, stagedVertexBuffer);
         try (RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(() -> label,
                 target.getColorTextureView(), Optional.of(0), null, OptionalDouble.of(1.0))) {
-            featureRenderDispatcher.renderAllFeatures(storage, context, pass);
+            return featureRenderDispatcher.renderAllFeatures(storage, context, pass);
         }
     }
 

@@ -27,6 +27,10 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         this.useImprovedTransparency = useImprovedTransparency;
     }
 
+    public boolean useImprovedTransparency() {
+        return useImprovedTransparency;
+    }
+
     public Int2ObjectMap<SubmitNodeCollection> getSubmitsPerOrder() {
         return submitsPerOrder;
     }

@@ -30,8 +30,12 @@ public class Level {
         gameTime++;
     }
 
-    public int getMinY() {
-        return MIN_Y;
+    public int getMinSectionY() {
+        return MIN_Y >> 4;
+    }
+
+    public int getMaxSectionY() {
+        return (MIN_Y + HEIGHT - 1) >> 4;
     }
 
     public boolean isOutsideBuildHeight(int y) {
@@ -42,7 +46,10 @@ public class Level {
         return blocks.getOrDefault(pos.asLong(), Blocks.AIR);
     }
 
-    /** Stores the state and reports the change through sendBlockUpdated. */
+    /**
+     * Stores the state and drops a block entity the new block doesn't hold; a changed state marks the
+     * blocks dirty. The update goes out through sendBlockUpdated.
+     */
     public void setBlock(BlockPos pos, BlockState state) {
         BlockState old = getBlockState(pos);
         if (state == Blocks.AIR) {
@@ -50,11 +57,18 @@ public class Level {
         } else {
             blocks.put(pos.asLong(), state);
         }
+        BlockEntity blockEntity = getBlockEntity(pos);
+        if (blockEntity != null && blockEntity.getBlockState() != state) removeBlockEntity(pos);
+        if (old != state) setBlocksDirty(pos, old, state);
         sendBlockUpdated(pos, old, state, 3);
     }
 
     /** Told about every block change; nothing listens here. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    /** Told about every changed block state; nothing listens here. */
+    public void setBlocksDirty(BlockPos pos, BlockState oldState, BlockState newState) {
     }
 
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) {

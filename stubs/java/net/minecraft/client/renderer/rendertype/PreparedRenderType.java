@@ -19,6 +19,7 @@ public class PreparedRenderType {
 
     public void drawFromBufferOit(StagedVertexBuffer.ExecuteInfo info, OitStage stage, RenderPass pass) {
         drawFromBuffer(info, pass);
+        stage.draws++;
     }
 
     @Override

@@ -31,6 +31,10 @@ public class FeatureRenderPhase<T extends SubmitNode> {
         submits.add(submit);
     }
 
+    public boolean isSorted() {
+        return sorted;
+    }
+
     public boolean isEmpty() {
         return submits.isEmpty();
     }
