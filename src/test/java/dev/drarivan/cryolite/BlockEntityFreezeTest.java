@@ -10,23 +10,38 @@ import static dev.drarivan.cryolite.Host.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.drarivan.cryolite.core.FrozenEntry;
 import dev.drarivan.cryolite.core.FrozenEntry.State;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.world.item.component.ResolvableProfile;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.SkullBlockEntity;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Block entities: freezing, light, events, mining, skins and Sodium's pass. */
+/**
+ * Block entities: freezing, light, events, mining, skins and Sodium's pass. The session starts with
+ * the loading-screen picture switched off in the config file.
+ */
 class BlockEntityFreezeTest {
+    @BeforeAll
+    static void splashOff() throws Exception {
+        Host.cleanGameDirectory();
+        Files.createDirectories(Path.of("config"));
+        Files.writeString(Path.of("config", "cryolite-client.toml"), "splash = false\n");
+    }
+
     @BeforeEach
     void emptyLevel() {
         Host.start();
@@ -81,24 +96,36 @@ class BlockEntityFreezeTest {
         long verified = chest.lastVerifyFrame;
         frames(2);
         assertEquals(verified, chest.lastVerifyFrame);
-        for (Runnable event : new Runnable[] {
-            () -> run("block 1 64 5"),
-            () -> mc().player.connection.handleBlockEntityData(new ClientboundBlockEntityDataPacket(new BlockPos(1, 64, 5))),
-            () -> mc().level.setSectionRangeDirty(0, 4, 0, 0, 4, 0)}) {
+        for (String event : new String[] {"block 1 64 5", "packet blockentity 1 64 5", "packet light 0 4 0", "packet chunk 0 0"}) {
             verified = chest.lastVerifyFrame;
-            event.run();
+            run(event);
             frames(5);
-            assertTrue(chest.lastVerifyFrame > verified);
+            assertTrue(chest.lastVerifyFrame > verified, event);
         }
         // A change in another section does not concern it.
         verified = chest.lastVerifyFrame;
-        mc().level.setSectionRangeDirty(1, 4, 1, 2, 5, 2);
+        run("packet light 2 4 2");
         frames(5);
         assertEquals(verified, chest.lastVerifyFrame);
         run("place sign 1 64 5");
         assertEquals(-1, chest.generation);
-        frames(1);
-        assertNotSame(chest, entry(mc().level.getBlockEntity(new BlockPos(1, 64, 5))));
+        frames(30);
+        FrozenEntry sign = entry(mc().level.getBlockEntity(new BlockPos(1, 64, 5)));
+        assertNotSame(chest, sign);
+        // Stone holds no block entity: the sign and its entry go.
+        run("block 1 64 5 stone");
+        assertNull(mc().level.getBlockEntity(new BlockPos(1, 64, 5)));
+        assertEquals(-1, sign.generation);
+        assertFrame(frames(1), "block entities live 0 markers 0,", "draws [],");
+    }
+
+    @Test
+    void loadingScreenStaysVanillaWithTheSplashSwitchedOff() {
+        String logo = "[gui] blit minecraft:textures/gui/title/logo.png at ";
+        assertEquals(List.of("[gui] fill 0 0 427 240 #FF202020",
+                logo + "107 67 size 106x106 from 0.0 0.0 size 128x64 of 128x128 #FFFFFFFF",
+                logo + "213 67 size 106x106 from 0.0 64.0 size 128x64 of 128x128 #FFFFFFFF"),
+                run("loading").stream().filter(l -> l.startsWith("[gui]")).toList());
     }
 
     @Test

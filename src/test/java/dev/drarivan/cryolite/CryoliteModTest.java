@@ -33,8 +33,6 @@ import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackSource;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.fml.ModContainer;
-import net.neoforged.neoforge.client.gui.ConfigurationScreen;
-import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -42,11 +40,20 @@ import org.junit.jupiter.api.Test;
 
 /** The mod as the host loads it: config, commands, F3 line, loading screen, pack, caches. */
 class CryoliteModTest {
+    private static boolean enabledAfterStart;
+
+    /** The config file is laid out before the start with the mod off and a background of its own; then switched on. */
     @BeforeAll
-    static void startHost() {
+    static void startHost() throws Exception {
         Host.cleanGameDirectory();
+        Path file = Path.of("config", "cryolite-client.toml");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "enabled = false\nsplash = true\nsplashBackground = \"#102030\"\n");
         start();
         frames(1);
+        enabledAfterStart = Cryolite.enabled;
+        Files.writeString(file, Files.readString(file).replace("enabled = false", "enabled = true"));
+        run("config", "frames 1");
     }
 
     private static ModContainer container() {
@@ -56,21 +63,19 @@ class CryoliteModTest {
     @Test
     void modLoadsWithConfigScreenAndListenersOnBothBuses() {
         assertTrue(OUT.contains("[INFO] Cryolite loaded (enabled)"));
-        ModContainer container = container();
-        assertSame(CryoliteConfig.SPEC, container.getConfigs().getFirst().getSpec());
-        ConfigurationScreen screen = (ConfigurationScreen) container.getCustomExtension(IConfigScreenFactory.class)
-                .orElseThrow().createScreen(container, null);
-        assertEquals(3, screen.optionLines().size());
+        assertSame(CryoliteConfig.SPEC, container().getConfigs().getFirst().getSpec());
+        assertEquals(List.of("[screen] Cache unchanging objects = true", "[screen] Loading screen picture = true",
+                "[screen] Loading screen background = #102030"), run("mods"));
         // Mod bus: the config was loaded; game bus: the feature renderer joined the frame's renderers.
         assertTrue(CryoliteConfig.SPLASH.get());
         assertNotNull(mc().gameRenderer.featureRenderers().get(FrozenSubmit.TYPE));
     }
 
     @Test
-    void configFileIsWrittenAndItsReloadSwitchesTheModOff() throws Exception {
+    void configFileIsLoadedAtStartAndItsReloadSwitchesTheModOff() throws Exception {
+        assertFalse(enabledAfterStart);
         Path file = Path.of("config", "cryolite-client.toml");
         String text = Files.readString(file);
-        assertTrue(text.contains("splashBackground = \"#050B14\""));
         try {
             Files.writeString(file, text.replace("enabled = true", "enabled = false"));
             run("config", "frames 1");
@@ -86,16 +91,21 @@ class CryoliteModTest {
     void cachesAreDroppedOnReloadShaderPackPipelineTransparencyAndLogout() {
         newLevel();
         Entity stand = spawn("armor_stand 2 64 6");
+        run("place sign 3 64 5");
         frames(60);
-        for (Runnable change : List.<Runnable>of(() -> run("reload"), () -> run("shaders on"), () -> run("shaders on"),
-                () -> mc().options.improvedTransparency().set(true), () -> run("shaders off"))) {
-            assertEquals(FrozenEntry.State.FROZEN, entry(stand).state);
-            change.run();
-            assertTrue(run("frames 1").stream().anyMatch(l -> l.contains("[CRYOLITE] caches dropped")));
-            assertEquals(FrozenEntry.State.NEW, entry(stand).state);
-            frames(60);
+        try {
+            for (String change : new String[] {"reload", "shaders on", "shaders on", "transparency on", "shaders off"}) {
+                assertEquals(FrozenEntry.State.FROZEN, entry(stand).state);
+                run(change);
+                assertTrue(run("frames 1").stream().anyMatch(l -> l.contains("[CRYOLITE] caches dropped")));
+                assertEquals(FrozenEntry.State.NEW, entry(stand).state);
+                frames(60);
+            }
+            // Refrozen under improved transparency, the sign's translucent region draw goes through the OIT stage.
+            assertFrame(frames(1), "Cryolite region: 2 draws, 12 quads", "oit draws 1");
+        } finally {
+            run("shaders off", "transparency off");
         }
-        mc().options.improvedTransparency().set(false);
         run("logout");
         assertTrue(Cryolite.stats().contains("entities[frozen=0 pending=0"));
         run("login");
@@ -107,7 +117,7 @@ class CryoliteModTest {
         spawn("armor_stand 2 64 6");
         frames(60);
         assertEquals(List.of("[chat] Cryolite aus"), run("/cryolite off").stream().filter(l -> l.startsWith("[chat]")).toList());
-        assertFrame(frames(1), ": entities live 1 markers 0,", "draws []");
+        assertFrame(frames(60), ": entities live 1 markers 0,", "draws []");
         run("/cryolite on");
         assertFrame(frames(60), ": entities live 0 markers 1,", "Cryolite region: 1 draw, 6 quads");
     }
@@ -169,8 +179,12 @@ class CryoliteModTest {
         assertTrue(run("/cryolite types").contains("[chat] armor_stand N=0 C=0 F=1 A=0 U=0 | "));
         assertTrue(run("/cryolite stats").stream().anyMatch(l -> l.startsWith("[chat] Cryolite: enabled=true")
                 && l.contains("entities[frozen=1 pending=0")));
-        run("/cryolite live", "frames 2", "wait 500");
-        assertTrue(run("frames 1").contains("[chat] Cryolite live: zombie/excluded=1"));
+        run("/cryolite live", "frames 2");
+        // The report comes from another thread after its pause: frames run until it arrives.
+        for (int i = 0; i < 1000 && OUT.stream().noneMatch(l -> l.startsWith("[chat] Cryolite live: ")); i++) {
+            run("wait 10", "frames 1");
+        }
+        assertTrue(OUT.contains("[chat] Cryolite live: zombie/excluded=1"));
     }
 
     @Test
@@ -183,19 +197,18 @@ class CryoliteModTest {
 
     @Test
     void loadingScreenShowsTheBundledPictureOnItsBackground() {
-        assertEquals(List.of("[gui] fill 0 0 427 240 #FF050B14",
+        assertEquals(List.of("[gui] fill 0 0 427 240 #FF102030",
                 "[gui] blit cryolite:splash at 0 0 size 427x240 from 0.0 0.0 size 320x180 of 320x180 #FFFFFFFF"),
                 run("loading").stream().filter(l -> l.startsWith("[gui]")).toList());
     }
 
     @Test
     void fogPackIsBuiltInAlwaysActiveOnTop() {
-        AddPackFindersEvent.PackFinder finder = start().mods.get(container()).post(new AddPackFindersEvent())
-                .finders().getFirst();
-        assertEquals(new AddPackFindersEvent.PackFinder(Identifier.fromNamespaceAndPath("cryolite",
-                "resourcepacks/cryolite_fog"), PackType.CLIENT_RESOURCES, finder.title(), PackSource.BUILT_IN, true,
-                Pack.Position.TOP), finder);
-        assertEquals("Cryolite fog", finder.title().getString());
+        AddPackFindersEvent.PackFinder finder = start().packs.getFirst();
+        assertEquals(Identifier.fromNamespaceAndPath("cryolite", "resourcepacks/cryolite_fog"), finder.packLocation());
+        assertEquals(List.of(PackType.CLIENT_RESOURCES, "Cryolite fog", PackSource.BUILT_IN, true, Pack.Position.TOP),
+                List.of(finder.packType(), finder.title().getString(), finder.source(), finder.alwaysActive(),
+                        finder.position()));
         assertNotNull(getClass().getClassLoader().getResource("resourcepacks/cryolite_fog/pack.mcmeta"));
     }
 }

@@ -18,9 +18,6 @@ import dev.drarivan.cryolite.capture.Captured;
 import dev.drarivan.cryolite.core.FrozenEntry;
 import dev.drarivan.cryolite.core.FrozenEntry.State;
 
-import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
-import net.minecraft.network.protocol.game.ClientboundHurtAnimationPacket;
-import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.decoration.ItemFrame;
@@ -115,15 +112,13 @@ class EntityFreezeTest {
         Entity stand = spawn("armor_stand 2 64 20");
         frames(60);
         FrozenEntry entry = entry(stand);
-        for (Runnable packet : new Runnable[] {
-            () -> mc().player.connection.handleSetEntityData(new ClientboundSetEntityDataPacket(stand.getId())),
-            () -> mc().player.connection.handleEntityEvent(new ClientboundEntityEventPacket(stand.getId(), (byte) 2))}) {
+        for (String packet : new String[] {"packet data ", "packet event "}) {
             long verified = entry.lastVerifyFrame;
-            packet.run();
+            run(packet + stand.getId());
             frames(5);
-            assertTrue(entry.lastVerifyFrame > verified);
+            assertTrue(entry.lastVerifyFrame > verified, packet);
         }
-        mc().player.connection.handleHurtAnimation(new ClientboundHurtAnimationPacket(stand.getId(), 0f));
+        run("packet hurt " + stand.getId());
         assertFrame(frames(1), ": entities live 1 markers 0,");
         assertEquals(State.NEW, entry.state);
         frames(60);

@@ -147,14 +147,29 @@ class FreezeRulesTest {
     }
 
     @Test
-    void captureBudgetNeverFallsBelowItsFloor() {
-        frames(60);
-        WorkTimer.endFrame();
-        WorkTimer.addCapture(399_000);
-        assertTrue(WorkTimer.captureBudgetLeft());
-        WorkTimer.addCapture(2_000);
-        assertFalse(WorkTimer.captureBudgetLeft());
-        WorkTimer.endFrame();
+    void captureBudgetIsAShareOfTheFrameBetweenItsFloorAndCap() throws InterruptedException {
+        try {
+            // At 1 %, any frame length gives a budget from the 0.4 ms floor to the 0.5 ms cap.
+            run("/cryolite debug budget 1");
+            WorkTimer.endFrame();
+            WorkTimer.addCapture(399_999);
+            assertTrue(WorkTimer.captureBudgetLeft());
+            WorkTimer.addCapture(100_001);
+            assertFalse(WorkTimer.captureBudgetLeft());
+            // Three frames of a quarter second or more lift 10 % of the smoothed length past the 5 ms cap.
+            run("/cryolite debug budget 10");
+            for (int i = 0; i < 3; i++) {
+                Thread.sleep(260);
+                WorkTimer.endFrame();
+            }
+            WorkTimer.addCapture(4_999_999);
+            assertTrue(WorkTimer.captureBudgetLeft());
+            WorkTimer.addCapture(1);
+            assertFalse(WorkTimer.captureBudgetLeft());
+        } finally {
+            WorkTimer.budgetShare = 0.10;
+            WorkTimer.endFrame();
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.client.gui.components.debug.DebugScreenEntryStatus;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -75,9 +76,10 @@ class PreparedGameTest {
     void devToolsRunEveryLineOfTheCommandFileAndDeleteIt() throws Exception {
         Path commands = Path.of("devtools", "cmd.txt");
         Files.createDirectories(commands.getParent());
+        Entity stand = spawn("armor_stand 2 64 6");
         Files.write(commands, List.of("f3 on", "hud off", "chunks", "shot devshot", "look 90 10", "uncap",
-                "occl", "fast on", "fast off", "resreload", "cmd cryolite debug sort off", "", "wait 0.05",
-                "measure 0.05", "wait 0"));
+                "occl", "fast on", "resreload", "cmd cryolite debug sort off", "", "wait 0.05",
+                "measure 0.05", "wait 0", "fast off"));
         try {
             frames(1);
             assertFalse(Files.exists(commands));
@@ -90,9 +92,15 @@ class PreparedGameTest {
             assertTrue(OUT.contains("[INFO] [DEVTOOLS] occl no level"));
             assertTrue(OUT.contains("[INFO] [DEVTOOLS] resreload fertig"));
             assertTrue(Cryolite.debugNoSort);
-            run("wait 60", "frames 1", "wait 60", "frames 1");
+            // The wait, then the measurement, end on a later tick: frames run until the last line has run.
+            for (int i = 0; i < 1000 && OUT.stream().noneMatch(l -> l.startsWith("[INFO] [DEVTOOLS] fast ")); i++) {
+                run("wait 10", "frames 1");
+            }
             assertTrue(OUT.stream().anyMatch(l -> l.startsWith("[INFO] [DEVTOOLS] measure fps=")));
+            // With the mod off, the stand was left to the vanilla check in each frame counted.
+            assertTrue(OUT.stream().anyMatch(l -> l.startsWith("[INFO] [DEVTOOLS] fast minecraft:armor_stand | disabled/empty")));
         } finally {
+            run("remove " + stand.getId());
             Cryolite.debugNoSort = false;
             mc().player.setYRot(0);
             mc().player.setXRot(0);

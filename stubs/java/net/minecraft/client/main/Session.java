@@ -98,6 +98,8 @@ public final class Session {
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
     /** Each loaded mod's container with its mod bus. */
     public final Map<ModContainer, IEventBus> mods = new LinkedHashMap<>();
+    /** The built-in packs the mods' pack finders added, as the pack list offers them. */
+    public final List<AddPackFindersEvent.PackFinder> packs = new ArrayList<>();
     private long frame;
 
     private Session(final Consumer<String> out) {
@@ -152,6 +154,7 @@ public final class Session {
                 if (Session.class.getClassLoader().getResource(meta) == null) {
                     throw new IllegalStateException("pack " + finder.packLocation() + " has no " + meta);
                 }
+                packs.add(finder);
             }
             for (final RenderPipeline pipeline : modBus.post(new RegisterRenderPipelinesEvent()).pipelines()) {
                 RenderSystem.getCompiledPipeline(pipeline);
