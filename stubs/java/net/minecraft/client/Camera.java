@@ -21,14 +21,6 @@ public class Camera {
         return position;
     }
 
-    public float yRot() {
-        return yRot;
-    }
-
-    public float xRot() {
-        return xRot;
-    }
-
     /** Unit look direction: yaw 0 looks along +Z, positive pitch looks down. */
     public Vector3f forward() {
         final double yaw = Math.toRadians(yRot);

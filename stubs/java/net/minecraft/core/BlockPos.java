@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockPos: an integer block position, packed into a long and back.
+// Stand-in for Minecraft's BlockPos: an integer block position, packed into a long.
 package net.minecraft.core;
 
 import net.minecraft.util.Mth;
@@ -31,13 +31,6 @@ public class BlockPos {
         return (x & XZ_MASK) << X_SHIFT | (z & XZ_MASK) << Z_SHIFT | (y & Y_MASK);
     }
 
-    public static BlockPos of(long packed) {
-        int x = (int) (packed >> X_SHIFT);
-        int y = (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS));
-        int z = (int) (packed << (64 - X_SHIFT) >> (64 - XZ_BITS));
-        return new BlockPos(x, y, z);
-    }
-
     public int getX() {
         return x;
     }
@@ -54,27 +47,8 @@ public class BlockPos {
         return asLong(x, y, z);
     }
 
-    public BlockPos offset(int dx, int dy, int dz) {
-        return new BlockPos(x + dx, y + dy, z + dz);
-    }
-
     public BlockPos immutable() {
         return this;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof BlockPos p && p.getX() == x && p.getY() == y && p.getZ() == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(asLong());
-    }
-
-    @Override
-    public String toString() {
-        return "BlockPos[" + x + ", " + y + ", " + z + "]";
     }
 
     public static class MutableBlockPos extends BlockPos {

@@ -10,22 +10,16 @@ import org.jspecify.annotations.Nullable;
 public class RenderTarget {
     public int width;
     public int height;
-    private final String name;
     private @Nullable GpuTexture colorTexture;
     private @Nullable GpuTextureView colorTextureView;
     private @Nullable GpuTexture depthTexture;
 
     public RenderTarget(String name, int width, int height, GpuFormat color, @Nullable GpuFormat depth) {
-        this.name = name;
         this.width = width;
         this.height = height;
         this.colorTexture = new GpuTexture(name + " / Color", width, height, color);
         this.colorTextureView = new GpuTextureView(colorTexture);
         this.depthTexture = depth == null ? null : new GpuTexture(name + " / Depth", width, height, depth);
-    }
-
-    public String name() {
-        return name;
     }
 
     /** Null once the buffers were destroyed. */
@@ -45,10 +39,5 @@ public class RenderTarget {
         colorTexture = null;
         colorTextureView = null;
         depthTexture = null;
-    }
-
-    @Override
-    public String toString() {
-        return "RenderTarget[" + name + " " + width + "x" + height + "]";
     }
 }

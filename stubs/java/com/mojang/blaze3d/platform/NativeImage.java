@@ -7,15 +7,13 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-public class NativeImage implements AutoCloseable {
+public class NativeImage {
     private final int width;
     private final int height;
-    private int[] pixels;
 
-    private NativeImage(int width, int height, int[] pixels) {
+    private NativeImage(int width, int height) {
         this.width = width;
         this.height = height;
-        this.pixels = pixels;
     }
 
     public static NativeImage read(byte[] data) throws IOException {
@@ -23,9 +21,7 @@ public class NativeImage implements AutoCloseable {
         if (image == null) {
             throw new IOException("not a readable image (" + data.length + " bytes)");
         }
-        int w = image.getWidth();
-        int h = image.getHeight();
-        return new NativeImage(w, h, image.getRGB(0, 0, w, h, null, 0, w));
+        return new NativeImage(image.getWidth(), image.getHeight());
     }
 
     public int getWidth() {
@@ -34,18 +30,5 @@ public class NativeImage implements AutoCloseable {
 
     public int getHeight() {
         return height;
-    }
-
-    /** The pixel as ARGB. */
-    public int getPixel(int x, int y) {
-        if (pixels == null) {
-            throw new IllegalStateException("image is closed");
-        }
-        return pixels[y * width + x];
-    }
-
-    @Override
-    public void close() {
-        pixels = null;
     }
 }

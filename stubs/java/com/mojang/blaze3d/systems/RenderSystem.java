@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +25,7 @@ public final class RenderSystem {
     private static final SamplerCache SAMPLERS = new SamplerCache();
     private static final Map<RenderPipeline, CompiledRenderPipeline> COMPILED = new HashMap<>();
     private static final Matrix4fStack MODEL_VIEW = new Matrix4fStack(16);
-    private static final Map<PrimitiveTopology, AutoStorageIndexBuffer> SEQUENTIAL = new EnumMap<>(PrimitiveTopology.class);
+    private static final AutoStorageIndexBuffer SEQUENTIAL = new AutoStorageIndexBuffer();
 
     private RenderSystem() {}
 
@@ -45,9 +44,9 @@ public final class RenderSystem {
     public static CompiledRenderPipeline getCompiledPipeline(RenderPipeline pipeline) {
         CompiledRenderPipeline compiled = COMPILED.get(pipeline);
         if (compiled == null) {
-            String vertex = readShader(pipeline.getVertexShader(), ".vsh");
-            String fragment = readShader(pipeline.getFragmentShader(), ".fsh");
-            compiled = new CompiledRenderPipeline(pipeline, vertex, fragment);
+            readShader(pipeline.getVertexShader(), ".vsh");
+            readShader(pipeline.getFragmentShader(), ".fsh");
+            compiled = new CompiledRenderPipeline();
             COMPILED.put(pipeline, compiled);
         }
         return compiled;
@@ -78,7 +77,7 @@ public final class RenderSystem {
     }
 
     public static AutoStorageIndexBuffer getSequentialBuffer(PrimitiveTopology topology) {
-        return SEQUENTIAL.computeIfAbsent(topology, t -> new AutoStorageIndexBuffer());
+        return SEQUENTIAL;
     }
 
     public static ProjectionType getProjectionType() {
@@ -95,10 +94,6 @@ public final class RenderSystem {
 
         public IndexType type() {
             return IndexType.INT;
-        }
-
-        public int indexCount() {
-            return indexCount;
         }
     }
 }

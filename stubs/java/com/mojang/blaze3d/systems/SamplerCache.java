@@ -1,19 +1,13 @@
-// Stand-in for the game's sampler cache: one sampler object per distinct combination of settings.
+// Stand-in for the game's sampler cache: hands out a sampler for each combination of settings asked for.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.renderpearl.api.textures.AddressMode;
 import com.mojang.renderpearl.api.textures.FilterMode;
 import com.mojang.renderpearl.api.textures.GpuSampler;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SamplerCache {
-    private final Map<GpuSampler, GpuSampler> samplers = new HashMap<>();
-
     public GpuSampler getSampler(AddressMode u, AddressMode v, FilterMode min, FilterMode mag, boolean mipmap) {
-        GpuSampler key = new GpuSampler(u, v, min, mag, mipmap);
-        return samplers.computeIfAbsent(key, k -> k);
+        return new GpuSampler(u, v, min, mag, mipmap);
     }
 
     public GpuSampler getClampToEdge(FilterMode filter) {

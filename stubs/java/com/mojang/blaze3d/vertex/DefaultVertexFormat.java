@@ -22,8 +22,6 @@ public final class DefaultVertexFormat {
     public static final VertexFormat NEW_ENTITY =
             format("new_entity", "Position", "Color", "UV0", "UV1", "UV2", "Normal", "Padding");
     public static final VertexFormat POSITION_COLOR = format("position_color", "Position", "Color");
-    public static final VertexFormat POSITION_TEX_COLOR = format("position_tex_color", "Position", "UV0", "Color");
-    public static final VertexFormat BLOCK = format("block", "Position", "Color", "UV0", "UV2", "Normal", "Padding");
 
     private DefaultVertexFormat() {}
 

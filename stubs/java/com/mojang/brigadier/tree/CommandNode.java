@@ -34,23 +34,10 @@ public abstract class CommandNode<S> {
         return Collections.unmodifiableCollection(children.values());
     }
 
-    /** Adds the child, or merges it into an existing child of the same name; returns the node now in the tree. */
+    /** Adds the child; returns the node now in the tree. */
     public CommandNode<S> addChild(CommandNode<S> child) {
-        CommandNode<S> existing = children.get(child.name);
-        if (existing == null) {
-            children.put(child.name, child);
-            return child;
-        }
-        if (existing.getClass() != child.getClass()) {
-            throw new IllegalArgumentException("'" + child.name + "' is already in the tree as a different kind of node");
-        }
-        if (child.command != null) {
-            existing.command = child.command;
-        }
-        for (CommandNode<S> grandchild : child.children.values()) {
-            existing.addChild(grandchild);
-        }
-        return existing;
+        children.put(child.name, child);
+        return child;
     }
 
     /**

@@ -12,8 +12,4 @@ public class Gui {
     public void setScreen(final @Nullable Screen screen) {
         this.screen = screen;
     }
-
-    public @Nullable Screen screen() {
-        return screen;
-    }
 }

@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's ClientLevel: the client's level with its entities by id, ticking, and the dirty callbacks.
+// Stand-in for Minecraft's ClientLevel: the client's level with its entities by id, ticking, and the dirty callbacks (no-ops here).
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -19,7 +18,6 @@ import org.jspecify.annotations.Nullable;
 
 public class ClientLevel extends Level {
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
-    private final List<String> dirtyLog = new ArrayList<>();
 
     public void addEntity(Entity entity) {
         entities.put(entity.getId(), entity);
@@ -46,37 +44,26 @@ public class ClientLevel extends Level {
         }
     }
 
-    /** The calls of the dirty callbacks below, oldest first. */
-    public List<String> dirtyLog() {
-        return dirtyLog;
-    }
-
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        dirtyLog.add("block " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
     }
 
     public void removeEntity(int id, Entity.RemovalReason reason) {
         Entity entity = entities.remove(id);
         if (entity != null) entity.remove(reason);
-        dirtyLog.add("remove " + id + " " + reason);
     }
 
     @Override
     public void setBlocksDirty(BlockPos pos, BlockState oldState, BlockState newState) {
-        dirtyLog.add("blocks " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
     }
 
     public void setSectionDirtyWithNeighbors(int sectionX, int sectionY, int sectionZ) {
-        dirtyLog.add("neighbors " + sectionX + " " + sectionY + " " + sectionZ);
     }
 
     public void setSectionRangeDirty(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
-        dirtyLog.add("range " + minX + " " + minY + " " + minZ + " " + maxX + " " + maxY + " " + maxZ);
     }
 
     public void setSectionDirty(int sectionX, int sectionY, int sectionZ) {
-        dirtyLog.add("section " + sectionX + " " + sectionY + " " + sectionZ);
     }
 
     /** A light change marks the section holding that position dirty, as the client's light update does. */

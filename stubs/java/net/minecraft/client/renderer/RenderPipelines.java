@@ -7,20 +7,13 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import net.minecraft.resources.Identifier;
 
 public final class RenderPipelines {
-    public static final RenderPipeline.Snippet GLOBALS_SNIPPET = new RenderPipeline.Snippet("globals");
+    public static final RenderPipeline.Snippet GLOBALS_SNIPPET = new RenderPipeline.Snippet();
 
     public static final RenderPipeline GUI_TEXTURED = RenderPipeline.builder(GLOBALS_SNIPPET)
             .withLocation(Identifier.fromNamespaceAndPath("minecraft", "pipeline/gui_textured"))
             .withVertexShader("core/position_tex_color")
             .withFragmentShader(Identifier.fromNamespaceAndPath("minecraft", "core/position_tex_color"))
             .withBindGroupLayout(BindGroupLayouts.IN_SAMPLER)
-            .withPrimitiveTopology(PrimitiveTopology.QUADS)
-            .build();
-
-    public static final RenderPipeline ENTITY = RenderPipeline.builder(GLOBALS_SNIPPET)
-            .withLocation(Identifier.fromNamespaceAndPath("minecraft", "pipeline/entity"))
-            .withVertexShader("core/entity")
-            .withFragmentShader(Identifier.fromNamespaceAndPath("minecraft", "core/entity"))
             .withPrimitiveTopology(PrimitiveTopology.QUADS)
             .build();
 

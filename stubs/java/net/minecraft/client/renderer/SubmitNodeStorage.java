@@ -64,7 +64,7 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
 
     @Override
     public void submitShadow(PoseStack pose, float radius, List<EntityRenderState.ShadowPiece> pieces) {
-        collection(0).shadows.add(new ShadowSubmit(new Matrix4f(pose.last().pose()), radius, List.copyOf(pieces)));
+        collection(0).shadows.add(new ShadowSubmit());
     }
 
     @Override
@@ -114,12 +114,12 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         public void submitText(PoseStack pose, String text, int light, boolean seeThrough) {
             SubmitNodeCollection collection = collection(order);
             FeatureRenderPhase<?> phase = seeThrough ? collection.seeThrough : collection.nameTags;
-            phase.add(new TextSubmit(new Matrix4f(pose.last().pose()), text, light));
+            phase.add(new TextSubmit());
         }
 
         @Override
         public void submitFlame(PoseStack pose) {
-            collection(order).flames.add(new FlameSubmit(new Matrix4f(pose.last().pose())));
+            collection(order).flames.add(new FlameSubmit());
         }
     }
 }

@@ -23,8 +23,6 @@ public abstract class Display extends Entity {
 
     public enum BillboardConstraints {
         FIXED,
-        VERTICAL,
-        HORIZONTAL,
         CENTER
     }
 
@@ -70,14 +68,6 @@ public abstract class Display extends Entity {
 
         public TextRenderState textRenderState() {
             return textRenderState;
-        }
-
-        public String getText() {
-            return textRenderState.text();
-        }
-
-        public void setText(String text) {
-            this.textRenderState = new TextRenderState(text);
         }
 
         public record TextRenderState(String text) {

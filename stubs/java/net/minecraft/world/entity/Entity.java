@@ -46,10 +46,6 @@ public class Entity {
         return viewScale;
     }
 
-    public static void setViewScale(double scale) {
-        viewScale = scale;
-    }
-
     /** One game tick: the current position and rotation become the last-tick values. */
     public void tick() {
         xOld = x;
@@ -168,10 +164,6 @@ public class Entity {
         return invisible;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
     public @Nullable Entity getVehicle() {
         return null;
     }
@@ -188,14 +180,7 @@ public class Entity {
         return removalReason != null;
     }
 
-    @Override
-    public String toString() {
-        return type.toShortString() + "#" + id;
-    }
-
     public enum RemovalReason {
-        KILLED,
-        DISCARDED,
-        UNLOADED_TO_CHUNK
+        DISCARDED
     }
 }

@@ -40,11 +40,6 @@ public class EntityType<T extends Entity> {
         return Optional.empty();
     }
 
-    @Override
-    public String toString() {
-        return "minecraft:" + id;
-    }
-
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);

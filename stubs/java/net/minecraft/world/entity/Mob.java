@@ -25,8 +25,4 @@ public class Mob extends LivingEntity implements Leashable {
     public @Nullable Entity getLeashHolder() {
         return leashHolder;
     }
-
-    public void setLeashHolder(@Nullable Entity holder) {
-        this.leashHolder = holder;
-    }
 }

@@ -37,16 +37,8 @@ public class ModConfig {
         this.container = container;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public ModConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return container.getModId();
     }
 
     public String getFileName() {
@@ -99,9 +91,7 @@ public class ModConfig {
     }
 
     public enum Type {
-        CLIENT("client"),
-        COMMON("common"),
-        SERVER("server");
+        CLIENT("client");
 
         private final String extension;
 

@@ -1,10 +1,4 @@
-// Stand-in for the game's bind group layout: just the names of the samplers a pipeline binds.
+// Stand-in for the game's bind group layout (the samplers a pipeline binds), with nothing in it.
 package com.mojang.renderpearl.api.pipeline;
 
-import java.util.List;
-
-public record BindGroupLayout(List<String> samplers) {
-    public BindGroupLayout {
-        samplers = List.copyOf(samplers);
-    }
-}
+public record BindGroupLayout() {}

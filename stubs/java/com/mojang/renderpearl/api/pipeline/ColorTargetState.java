@@ -1,6 +1,6 @@
-// Stand-in for the game's colour target state (blend and write mask), reduced to a name.
+// Stand-in for the game's colour target state (blend and write mask), with nothing in it.
 package com.mojang.renderpearl.api.pipeline;
 
-public record ColorTargetState(String name) {
-    public static final ColorTargetState DEFAULT = new ColorTargetState("default");
+public record ColorTargetState() {
+    public static final ColorTargetState DEFAULT = new ColorTargetState();
 }

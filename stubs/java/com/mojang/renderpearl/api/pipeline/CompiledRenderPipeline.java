@@ -1,4 +1,4 @@
-// Stand-in for the game's compiled pipeline: the pipeline with the shader texts that were found for it.
+// Stand-in for the game's compiled pipeline: made once both shader texts were found for the pipeline.
 package com.mojang.renderpearl.api.pipeline;
 
-public record CompiledRenderPipeline(RenderPipeline pipeline, String vertexSource, String fragmentSource) {}
+public record CompiledRenderPipeline() {}

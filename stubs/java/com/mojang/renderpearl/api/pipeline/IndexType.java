@@ -2,6 +2,5 @@
 package com.mojang.renderpearl.api.pipeline;
 
 public enum IndexType {
-    SHORT,
     INT
 }

@@ -5,8 +5,8 @@ package com.mojang.renderpearl.api.pipeline;
 import net.minecraft.resources.Identifier;
 
 public class RenderPipeline {
-    /** A shared starting point for pipelines (the globals block), identified by name. */
-    public record Snippet(String name) {}
+    /** A shared starting point for pipelines (the globals block). */
+    public record Snippet() {}
 
     private final Identifier location;
     private final Identifier vertexShader;
@@ -22,21 +22,12 @@ public class RenderPipeline {
         return new Builder();
     }
 
-    public Identifier getLocation() {
-        return location;
-    }
-
     public Identifier getVertexShader() {
         return vertexShader;
     }
 
     public Identifier getFragmentShader() {
         return fragmentShader;
-    }
-
-    @Override
-    public String toString() {
-        return "RenderPipeline[" + location + "]";
     }
 
     public static final class Builder {

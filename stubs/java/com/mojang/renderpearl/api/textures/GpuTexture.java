@@ -16,10 +16,6 @@ public class GpuTexture {
         this.format = format;
     }
 
-    public String label() {
-        return label;
-    }
-
     public int width() {
         return width;
     }
@@ -30,10 +26,5 @@ public class GpuTexture {
 
     public GpuFormat getFormat() {
         return format;
-    }
-
-    @Override
-    public String toString() {
-        return "GpuTexture[" + label + " " + width + "x" + height + " " + format + "]";
     }
 }

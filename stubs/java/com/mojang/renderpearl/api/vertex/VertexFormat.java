@@ -4,12 +4,10 @@ package com.mojang.renderpearl.api.vertex;
 import java.util.List;
 
 public class VertexFormat {
-    private final String name;
     private final List<VertexFormatElement> elements;
     private final int vertexSize;
 
     public VertexFormat(String name, List<VertexFormatElement> elements) {
-        this.name = name;
         this.elements = List.copyOf(elements);
         int size = 0;
         for (VertexFormatElement e : this.elements) {
@@ -24,14 +22,5 @@ public class VertexFormat {
 
     public int getVertexSize() {
         return vertexSize;
-    }
-
-    public String name() {
-        return name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -4,18 +4,10 @@ package net.minecraft.client.renderer.feature;
 import net.minecraft.client.renderer.feature.submit.SubmitNode;
 
 public final class FeatureRendererType<S extends SubmitNode> {
-    private final String name;
-
-    private FeatureRendererType(String name) {
-        this.name = name;
+    private FeatureRendererType() {
     }
 
     public static <S extends SubmitNode> FeatureRendererType<S> create(String name) {
-        return new FeatureRendererType<>(name);
-    }
-
-    @Override
-    public String toString() {
-        return name;
+        return new FeatureRendererType<>();
     }
 }

@@ -6,10 +6,7 @@ import net.minecraft.client.renderer.StagedVertexBuffer;
 import net.minecraft.client.renderer.oit.OitStage;
 
 public class PreparedRenderType {
-    private final RenderType type;
-
-    PreparedRenderType(RenderType type) {
-        this.type = type;
+    PreparedRenderType() {
     }
 
     public void drawFromBuffer(StagedVertexBuffer.ExecuteInfo info, RenderPass pass) {
@@ -20,10 +17,5 @@ public class PreparedRenderType {
     public void drawFromBufferOit(StagedVertexBuffer.ExecuteInfo info, OitStage stage, RenderPass pass) {
         drawFromBuffer(info, pass);
         stage.draws++;
-    }
-
-    @Override
-    public String toString() {
-        return type.toString();
     }
 }

@@ -30,7 +30,7 @@ public class RenderType {
     }
 
     public PreparedRenderType prepare() {
-        return new PreparedRenderType(this);
+        return new PreparedRenderType();
     }
 
     @Override

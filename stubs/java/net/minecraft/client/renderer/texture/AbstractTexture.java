@@ -12,12 +12,4 @@ public abstract class AbstractTexture {
     protected AbstractTexture(final Supplier<String> label) {
         this.label = label;
     }
-
-    public String label() {
-        return label.get();
-    }
-
-    public GpuSampler getSampler() {
-        return sampler;
-    }
 }

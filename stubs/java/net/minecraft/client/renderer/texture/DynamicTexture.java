@@ -6,14 +6,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.util.function.Supplier;
 
 public class DynamicTexture extends AbstractTexture {
-    private final NativeImage pixels;
-
     public DynamicTexture(final Supplier<String> label, final NativeImage pixels) {
         super(label);
-        this.pixels = pixels;
-    }
-
-    public NativeImage getPixels() {
-        return pixels;
     }
 }

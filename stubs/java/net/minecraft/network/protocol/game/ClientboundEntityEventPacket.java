@@ -20,8 +20,4 @@ public class ClientboundEntityEventPacket {
     public @Nullable Entity getEntity(Level level) {
         return level instanceof ClientLevel clientLevel ? clientLevel.getEntity(entityId) : null;
     }
-
-    public byte getEventId() {
-        return eventId;
-    }
 }

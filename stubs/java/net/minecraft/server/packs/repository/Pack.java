@@ -6,7 +6,6 @@ public final class Pack {
     }
 
     public enum Position {
-        TOP,
-        BOTTOM
+        TOP
     }
 }

@@ -22,16 +22,10 @@ import org.jspecify.annotations.Nullable;
 
 public class ConfigurationScreen extends Screen {
     private final ModContainer container;
-    private final @Nullable Screen parent;
 
     public ConfigurationScreen(ModContainer container, @Nullable Screen parent) {
         super(Component.literal(container.getModId() + " configuration"));
         this.container = container;
-        this.parent = parent;
-    }
-
-    public @Nullable Screen getParent() {
-        return parent;
     }
 
     /** One line per config value: its translated title, " = ", and its current value. */

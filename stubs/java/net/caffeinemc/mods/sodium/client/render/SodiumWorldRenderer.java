@@ -4,9 +4,6 @@ package net.caffeinemc.mods.sodium.client.render;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
@@ -18,8 +15,6 @@ import org.jspecify.annotations.Nullable;
 
 public class SodiumWorldRenderer {
     private static @Nullable SodiumWorldRenderer instance;
-    /** Block entities drawn whatever section they are in; nothing in this stand-in adds any. */
-    private final List<BlockEntity> globalBlockEntities = new ArrayList<>();
 
     public static @Nullable SodiumWorldRenderer instance() {
         return instance;
@@ -36,9 +31,6 @@ public class SodiumWorldRenderer {
         for (final BlockEntity blockEntity : minecraft.level.blockEntities()) {
             extractBlockEntity(blockEntity, tickDelta,
                     (ModelFeatureRenderer.CrumblingOverlay) progression.get(blockEntity.getBlockPos().asLong()), false, output);
-        }
-        for (final BlockEntity blockEntity : globalBlockEntities) {
-            extractBlockEntity(blockEntity, tickDelta, null, true, output);
         }
     }
 

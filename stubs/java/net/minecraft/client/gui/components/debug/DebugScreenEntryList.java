@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.components.debug;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,8 +15,6 @@ import org.jspecify.annotations.Nullable;
 public class DebugScreenEntryList {
     private final Map<Identifier, DebugScreenEntry> entries = new LinkedHashMap<>();
     private final Map<Identifier, DebugScreenEntryStatus> statuses = new HashMap<>();
-    private final Map<DebugScreenProfile, Map<Identifier, DebugScreenEntryStatus>> profiles =
-            new EnumMap<>(DebugScreenProfile.class);
     private boolean overlayVisible;
 
     public void register(Identifier id, DebugScreenEntry entry) {
@@ -26,9 +23,8 @@ public class DebugScreenEntryList {
         }
     }
 
-    /** Remembers the entry's status in that profile; the current status is left as it is. */
+    /** Profiles are not kept here; the current status is left as it is. */
     public void includeInProfile(Identifier id, DebugScreenProfile profile, DebugScreenEntryStatus status) {
-        profiles.computeIfAbsent(profile, p -> new HashMap<>()).put(id, status);
     }
 
     public DebugScreenEntryStatus getStatus(Identifier id) {

@@ -18,12 +18,10 @@ public class FeatureRenderPhase<T extends SubmitNode> {
                 boolean strictlyOrdered);
     }
 
-    private final String name;
     private final boolean sorted;
     private final List<SubmitNode> submits = new ArrayList<>();
 
     public FeatureRenderPhase(String name, boolean sorted) {
-        this.name = name;
         this.sorted = sorted;
     }
 
@@ -37,10 +35,6 @@ public class FeatureRenderPhase<T extends SubmitNode> {
 
     public boolean isEmpty() {
         return submits.isEmpty();
-    }
-
-    public void clear() {
-        submits.clear();
     }
 
     /** Unsorted: one group per feature type in first-seen order. Sorted: one submit at a time, farthest first. */
@@ -69,10 +63,5 @@ public class FeatureRenderPhase<T extends SubmitNode> {
 
     private static double distance(SubmitNode submit) {
         return submit instanceof TranslucentSubmit t ? t.distanceToCameraSq() : 0.0;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -3,9 +3,8 @@ package net.minecraft.client.renderer.feature.submit;
 
 import net.minecraft.client.renderer.feature.FeatureRendererType;
 import net.minecraft.client.renderer.feature.FlameFeatureRenderer;
-import org.joml.Matrix4f;
 
-public record FlameSubmit(Matrix4f pose) implements SubmitNode {
+public record FlameSubmit() implements SubmitNode {
 
     @Override
     public FeatureRendererType<FlameSubmit> featureType() {

@@ -35,9 +35,4 @@ public class BlockEntityType<T extends BlockEntity> {
         Identifier id = name.contains(":") ? Identifier.parse(name) : Identifier.fromNamespaceAndPath("minecraft", name);
         return Optional.ofNullable(BuiltInRegistries.BLOCK_ENTITY_TYPE.getValue(id));
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(this));
-    }
 }

@@ -2,24 +2,13 @@
 package net.minecraft.world.level.block.state;
 
 public class BlockState {
-    private final String name;
     private final boolean solidRender;
 
     public BlockState(String name, boolean solidRender) {
-        this.name = name;
         this.solidRender = solidRender;
-    }
-
-    public String name() {
-        return name;
     }
 
     public boolean isSolidRender() {
         return solidRender;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }
