@@ -8,11 +8,9 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
-import com.electronwill.nightconfig.core.io.ParsingException;
 import com.electronwill.nightconfig.core.io.ParsingMode;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import com.electronwill.nightconfig.toml.TomlParser;
@@ -21,12 +19,7 @@ import com.electronwill.nightconfig.toml.TomlWriter;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 public class ModConfig {
-    private static final Logger LOG = LoggerFactory.getLogger(ModConfig.class);
-
     private final Type type;
     private final ModConfigSpec spec;
     private final ModContainer container;
@@ -48,7 +41,7 @@ public class ModConfig {
     /**
      * Reads the file in configDir (writing it with every default first when it is absent) and
      * gives each value to the spec. A missing or mistyped value falls back to its default and is
-     * written back; an unreadable file is kept as .bak and replaced by the defaults.
+     * written back.
      */
     public void load(Path configDir) {
         Path file = configDir.resolve(getFileName());
@@ -58,21 +51,11 @@ public class ModConfig {
             if (Files.exists(file)) {
                 try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
                     new TomlParser().parse(reader, data, ParsingMode.REPLACE);
-                } catch (ParsingException e) {
-                    Path backup = file.resolveSibling(getFileName() + ".bak");
-                    LOG.warn("Config file {} is not valid TOML ({}); kept as {} and rewritten with defaults",
-                            file, e.getMessage(), backup.getFileName());
-                    Files.move(file, backup, StandardCopyOption.REPLACE_EXISTING);
-                    data = TomlFormat.newConfig(LinkedHashMap::new);
                 }
             }
             boolean rewrite = !Files.exists(file);
             for (ModConfigSpec.ConfigValue<?> value : spec.getValues()) {
                 if (!value.accept(data.get(value.getPath()))) {
-                    if (data.get(value.getPath()) != null) {
-                        LOG.warn("Config value '{}' in {} has the wrong type; using the default {}",
-                                value.getPath(), file.getFileName(), value.getDefault());
-                    }
                     data.set(value.getPath(), value.getDefault());
                     rewrite = true;
                 }
