@@ -4,6 +4,7 @@ import static dev.drarivan.cryolite.Host.OUT;
 import static dev.drarivan.cryolite.Host.assertFrame;
 import static dev.drarivan.cryolite.Host.entry;
 import static dev.drarivan.cryolite.Host.frames;
+import static dev.drarivan.cryolite.Host.framesUntil;
 import static dev.drarivan.cryolite.Host.mc;
 import static dev.drarivan.cryolite.Host.newLevel;
 import static dev.drarivan.cryolite.Host.run;
@@ -180,10 +181,8 @@ class CryoliteModTest {
         assertTrue(run("/cryolite stats").stream().anyMatch(l -> l.startsWith("[chat] Cryolite: enabled=true")
                 && l.contains("entities[frozen=1 pending=0")));
         run("/cryolite live", "frames 2");
-        // The report comes from another thread after its pause: frames run until it arrives.
-        for (int i = 0; i < 1000 && OUT.stream().noneMatch(l -> l.startsWith("[chat] Cryolite live: ")); i++) {
-            run("wait 10", "frames 1");
-        }
+        // The report comes from another thread after its pause.
+        framesUntil("[chat] Cryolite live: ");
         assertTrue(OUT.contains("[chat] Cryolite live: zombie/excluded=1"));
     }
 

@@ -88,6 +88,11 @@ final class Host {
         return out.stream().filter(l -> l.startsWith("frame ")).reduce((a, b) -> b).orElseThrow();
     }
 
+    /** Plays frames 10 ms apart, at most 1000, until a printed line starts with prefix: a result from another thread or a timer. */
+    static void framesUntil(String prefix) {
+        for (int i = 0; i < 1000 && OUT.stream().noneMatch(l -> l.startsWith(prefix)); i++) run("wait 10", "frames 1");
+    }
+
     /** Starts a new empty level, as after a reconnect: every cache of the mod is dropped. */
     static void newLevel() {
         run("logout", "login");

@@ -3,6 +3,7 @@ package dev.drarivan.cryolite;
 import static dev.drarivan.cryolite.Host.OUT;
 import static dev.drarivan.cryolite.Host.assertFrame;
 import static dev.drarivan.cryolite.Host.frames;
+import static dev.drarivan.cryolite.Host.framesUntil;
 import static dev.drarivan.cryolite.Host.mc;
 import static dev.drarivan.cryolite.Host.run;
 import static dev.drarivan.cryolite.Host.spawn;
@@ -93,9 +94,7 @@ class PreparedGameTest {
             assertTrue(OUT.contains("[INFO] [DEVTOOLS] resreload fertig"));
             assertTrue(Cryolite.debugNoSort);
             // The wait, then the measurement, end on a later tick: frames run until the last line has run.
-            for (int i = 0; i < 1000 && OUT.stream().noneMatch(l -> l.startsWith("[INFO] [DEVTOOLS] fast ")); i++) {
-                run("wait 10", "frames 1");
-            }
+            framesUntil("[INFO] [DEVTOOLS] fast ");
             assertTrue(OUT.stream().anyMatch(l -> l.startsWith("[INFO] [DEVTOOLS] measure fps=")));
             // With the mod off, the stand was left to the vanilla check in each frame counted.
             assertTrue(OUT.stream().anyMatch(l -> l.startsWith("[INFO] [DEVTOOLS] fast minecraft:armor_stand | disabled/empty")));
