@@ -77,6 +77,8 @@ public final class WorkTimer {
                 frames == 0 ? 0.0 : totalNanos / 1e6 / frames,
                 maxFrameNanos / 1e6, maxCaptureNanos / 1e6, maxRebuildNanos / 1e6, rebuildBytes / 1024);
         maxFrameNanos = 0;
+        maxCaptureNanos = 0;
+        maxRebuildNanos = 0;
         totalNanos = 0;
         frames = 0;
         rebuildBytes = 0;
