@@ -162,14 +162,14 @@ public final class CryoliteMod {
                                                         InterruptedException ignored) {
                                                 }
                                                 Minecraft.getInstance().execute(() -> {
-                                                    String dat = Cryolite.live();
-                                                    Cryolite.LOG.info("[CRYOLITE] live {}", dat);
+                                                    String live = Cryolite.live();
+                                                    Cryolite.LOG.info("[CRYOLITE] live {}", live);
                                                     // The player can be gone if the client disconnected
                                                     // during the wait; the result is still logged.
                                                     if (Minecraft.getInstance().player
                                                             != null) {
                                                         Minecraft.getInstance().player.sendSystemMessage(
-                                                                Component.literal("Cryolite live: " + dat));
+                                                                Component.literal("Cryolite live: " + live));
                                                     }
                                                 });
                                             },

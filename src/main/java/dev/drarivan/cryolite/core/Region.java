@@ -153,19 +153,19 @@ public final class Region {
                 merged.flip();
                 GpuBuffer buf = RenderSystem.getDevice().createBuffer(
                         () -> "Cryolite region", 32, merged);
-                RegionPartKey gk = e.getKey();
-                int[] f = new int[ranges.size()], qn = new int[ranges.size()];
+                RegionPartKey groupKey = e.getKey();
+                int[] firstQuad = new int[ranges.size()], quadCount = new int[ranges.size()];
                 for (int i = 0; i < ranges.size(); i++) {
-                    f[i] = ranges.get(i)[0];
-                    qn[i] = ranges.get(i)[1];
+                    firstQuad[i] = ranges.get(i)[0];
+                    quadCount[i] = ranges.get(i)[1];
                 }
                 // Quad centroids, only for render types sorted on upload.
-                float[] centroids = gk.renderType().sortOnUpload()
+                float[] centroids = groupKey.renderType().sortOnUpload()
                         ? centroids(merged, fmt, vertexCount / 4) : null;
                 // Six indices per quad, two triangles, so 10 quads need 60 indices.
-                built.add(new RegionDraw(this, gk.order(), gk.phaseIndex(), gk.renderType(),
+                built.add(new RegionDraw(this, groupKey.order(), groupKey.phaseIndex(), groupKey.renderType(),
                         fmt, buf, (vertexCount / 4) * 6, owners.toArray(new FrozenEntry[0]),
-                        f, qn, centroids));
+                        firstQuad, quadCount, centroids));
             } finally {
                 MemoryUtil.memFree(merged);
             }

@@ -50,13 +50,13 @@ public final class WorkTimer {
             smoothedFrameNanos = smoothedFrameNanos * 0.9 + Math.min(now - lastFrameStart, 250_000_000) * 0.1;
         }
         lastFrameStart = now;
-        long frame = captureNanos + rebuildNanos;
-        if (frame > maxFrameNanos) {
-            maxFrameNanos = frame;
+        long frameNanos = captureNanos + rebuildNanos;
+        if (frameNanos > maxFrameNanos) {
+            maxFrameNanos = frameNanos;
             maxCaptureNanos = captureNanos;
             maxRebuildNanos = rebuildNanos;
         }
-        totalNanos += frame;
+        totalNanos += frameNanos;
         frames++;
         // rebuildBytes is not cleared here; it adds up over the whole window.
         captureNanos = 0;
