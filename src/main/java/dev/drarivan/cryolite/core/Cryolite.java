@@ -776,8 +776,7 @@ public final class Cryolite {
             entry.displaySubState = displaySubState(display);
         }
         EntityRenderer renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(state);
-        Vec3 offset = renderer.getRenderOffset(state);
-        entry.renderOffset = offset;
+        entry.renderOffset = renderer.getRenderOffset(state);
 
         rememberLight(entry, BlockPos.containing(entity.getLightProbePosition(1.0f)));
         long section = sectionOf(entity.blockPosition());

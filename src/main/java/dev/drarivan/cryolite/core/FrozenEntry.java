@@ -43,7 +43,7 @@ public final class FrozenEntry {
     public long lastChangeFrame = Long.MIN_VALUE / 2;
     public int changeCount;
     public int animatedStreak;
-    /** Frames between entry submits (1 = submitted every frame). */
+    /** Least frames between the last verification and one an event brings forward. */
     public int eventGap = 1;
     /** Last frame this entry was verified. */
     public long lastVerifyFrame = Long.MIN_VALUE / 2;
